@@ -91,12 +91,7 @@ public class ServerTracer {
 		if (spanCore == null) {
 			return false;
 		}
-
-		if ((spanCore.getTraceId() == null) || ("".equals(spanCore.getTraceId().trim())))
-			return false;
-		if ((spanCore.getId() == null) || ("".equals(spanCore.getId().trim())))
-			return false;
-		return true;
+		return spanCore.isWithinContext();
 	}
 
 	/**
