@@ -8,14 +8,14 @@ public class ThreadLocalSpanState {
 	 * remove() only resets this slot: the next get() builds a fresh Span, so getCurrentSpan never
 	 * returns null.
 	 */
-	private static final ThreadLocal<Span> currentClientSpan = new ThreadLocal<Span>() {
+	private static final ThreadLocal<Span> currentSpan = new ThreadLocal<Span>() {
 		@Override
 		protected Span initialValue() {
 			return new Span();
 		}
 	};
 
-	private static final ThreadLocal<SpanCoreProperty> currentClientSpanCore = new ThreadLocal<SpanCoreProperty>() {
+	private static final ThreadLocal<SpanCoreProperty> currentSpanCore = new ThreadLocal<SpanCoreProperty>() {
 		@Override
 		protected SpanCoreProperty initialValue() {
 			return new SpanCoreProperty();
@@ -28,7 +28,7 @@ public class ThreadLocalSpanState {
 	 * @return
 	 */
 	public static Span getCurrentSpan() {
-		return currentClientSpan.get();
+		return currentSpan.get();
 	}
 
 	/**
@@ -40,9 +40,9 @@ public class ThreadLocalSpanState {
 		// Passing null clears the slot, and the next read then yields a fresh Span rather than
 		// null.
 		if (span == null)
-			currentClientSpan.remove();
+			currentSpan.remove();
 		else
-			currentClientSpan.set(span);
+			currentSpan.set(span);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class ThreadLocalSpanState {
 	 * @return
 	 */
 	public static SpanCoreProperty getCurrentSpanCore() {
-		return currentClientSpanCore.get();
+		return currentSpanCore.get();
 	}
 
 	/**
@@ -61,28 +61,28 @@ public class ThreadLocalSpanState {
 	 */
 	public static void setCurrentSpanCore(SpanCoreProperty spanCore) {
 		if (spanCore == null) {
-			currentClientSpanCore.remove();
+			currentSpanCore.remove();
 		} else
-			currentClientSpanCore.set(spanCore);
+			currentSpanCore.set(spanCore);
 	}
 
 	/**
 	 * 清除当前span属性信息
 	 */
 	public static void cleanCurrentSpan() {
-		currentClientSpan.remove();
+		currentSpan.remove();
 	}
 
 	/**
 	 * 清除当前span的核心属性信息
 	 */
 	public static void cleanCurrentSpanCore() {
-		currentClientSpanCore.remove();
+		currentSpanCore.remove();
 	}
 
 	public static void setResultCode(int resultCode){
-		if (currentClientSpan.get() != null) {
-			currentClientSpan.get().setResultCode(resultCode);
+		if (currentSpan.get() != null) {
+			currentSpan.get().setResultCode(resultCode);
 		}
 	}
 	
@@ -91,8 +91,8 @@ public class ThreadLocalSpanState {
 	 */
 	public static String getTraceId(){
 		String traceId = "";
-		if (currentClientSpan.get() != null) {
-			traceId = currentClientSpan.get().getTraceId();
+		if (currentSpan.get() != null) {
+			traceId = currentSpan.get().getTraceId();
 		}
 		return traceId;
 	}
