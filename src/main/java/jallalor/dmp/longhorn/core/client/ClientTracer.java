@@ -52,9 +52,9 @@ public class ClientTracer {
 	/**
 	 * 产生一条新的跟踪信息<br>
 	 * 
-	 * @param requestAdatper
+	 * @param requestAdapter
 	 */
-	public SpanCoreProperty startNewSpan(ClientRequestAdatper requestAdatper) {
+	public SpanCoreProperty startNewSpan(ClientRequestAdatper requestAdapter) {
 		// 是否跟踪当前的请求，首先判断当前的请求是否需要跟踪
 		SpanCoreProperty spanCore = ThreadLocalSpanState.getCurrentSpanCore();
 		// An inherited context is returned as is, with no sampling call and no new span, so its
@@ -63,7 +63,7 @@ public class ClientTracer {
 			// 已经在一条事务跟踪流程中了,不做跟踪
 			return spanCore;
 		}
-		String url = requestAdatper.getURI();
+		String url = requestAdapter.getURI();
 		if (clientTraceSampling.sample(url)) {
 			// 当前的url需要跟踪，产生新的根span
 			Span theSpan = new Span();
@@ -80,9 +80,9 @@ public class ClientTracer {
 			theSpan.setUrl(url);
 			theSpan.setRequestTime(System.currentTimeMillis());
 
-			theSpan.setName(requestAdatper.getSpanName());
-			theSpan.setNodeType(requestAdatper.getNodeType());
-			theSpan.setProtocol(requestAdatper.getProtocol());
+			theSpan.setName(requestAdapter.getSpanName());
+			theSpan.setNodeType(requestAdapter.getNodeType());
+			theSpan.setProtocol(requestAdapter.getProtocol());
 
 			// Only the span is stored on the thread; the returned core is not set as the thread's
 			// current core.
