@@ -87,8 +87,7 @@ public class ClientTracer {
 			// Only the span is stored on the thread; the returned core is not set as the thread's
 			// current core.
 			ThreadLocalSpanState.setCurrentSpan(theSpan);
-			spanCore = new SpanCoreProperty(theSpan);
-			return spanCore;
+			return new SpanCoreProperty(theSpan);
 		} else {
 			// 不需要跟踪
 			this.cleanCurrentSpan();
